@@ -79,7 +79,7 @@ public class VampstealerMod {
 	private static final long BLOOD_FRENZY_CYCLE_TICKS = 400L;
 	private static final long INSTANT_HEAL_AND_RAGE_BURST_COOLDOWN_TICKS = 400L;
 	private static final long LIFESTEAL_METER_INACTIVITY_TIMEOUT_TICKS = 100L;
-	private static final String PERSISTED_NBT_TAG = "Persisted";
+	private static final String PERSISTED_NBT_TAG = "PlayerPersisted";
 	private static final String HEART_PROGRESS_DAMAGE_TAG = "vampstealer.heart_progress_damage";
 
 	private static final Map<UUID, Float> LIFESTEAL_DAMAGE_METERS = new HashMap<>();
