@@ -1034,7 +1034,7 @@ public class VampstealerMod {
 		}
 
 		private String meterHealText() {
-			return healNumber(normalHealingMeterHeal) + " (1 HP / " + number(normalHealingMeterDamagePerHeal) + "dmg)";
+			return healNumber(normalHealingMeterHeal + bloodFrenzyHeal) + " (1 HP / " + number(normalHealingMeterDamagePerHeal) + "dmg)";
 		}
 
 		private String heartProgressText() {
