@@ -33,6 +33,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -244,6 +245,17 @@ public class VampstealerMod {
 	@SubscribeEvent
 	public void onPlayerClone(PlayerEvent.Clone event) {
 		restoreHeartProgress(event.getEntity());
+	}
+
+	@SubscribeEvent
+	public void onServerStopped(ServerStoppedEvent event) {
+		BLOOD_FRENZY_ENDS_AT.clear();
+		BLOOD_FRENZY_READY_AT.clear();
+		BLOOD_FRENZY_HEALING_ENDS_AT.clear();
+		BLOOD_FRENZY_HEALING_READY_AT.clear();
+		BLOOD_FRENZY_HEALING_PAUSED_AT.clear();
+		INSTANT_HEAL_READY_AT.clear();
+		RAGE_BURST_READY_AT.clear();
 	}
 
 	private static void restoreHeartProgress(Player player) {

@@ -30,7 +30,8 @@ class CombatDebugLogTest {
         Minecraft.getInstance().keyPress(InputConstants.KEY_SPACE);
         hit(vampire(9), target(100, 100), 40, 10);
         String drawn = screen();
-        assertTrue(drawn.contains("] === Vampire Combat Debug | Tick 40 ===\n"));
+        // at font size 10 the pose is scaled by 10/9, so x and y are 8 / (10/9) = 7 and a line is 9 + 2 further
+        assertTrue(drawn.startsWith("[7,7] === Vampire Combat Debug | Tick 40 ===\n[7,29] [Damage Sources]\n"));
         // 10 + 20 (Rage Burst: 20% of 100)
         assertTrue(drawn.contains("]   Total Damage: 30\n"));
         // the Blood Frenzy meter: 10 damage at 1 HP per 10

@@ -23,6 +23,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -128,6 +130,13 @@ class VampstealerModTest {
         assertEquals(599, target.getHealth());
         // Instant Heal: floor(3% of 225 + 18% of 14) = 9, up to 75% of max health
         assertEquals(15, vampire.getHealth());
+
+        // the server stops and the next world's clock is behind this one's: Rage Burst is ready there
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
+        LivingEntity nextTarget = target(1000, 1000);
+        vampire.setHealth(6);
+        hit(vampire, nextTarget, 0, 10);
+        assertEquals(790, nextTarget.getHealth());
     }
 
     @Test

@@ -87,7 +87,7 @@ public final class CombatDebugOverlay {
         String[] lines = currentMessage.split("\n", -1);
 
         float scale = currentFontSize / VANILLA_FONT_PIXEL_HEIGHT;
-        int lineHeight = Math.max(1, Math.round((font.lineHeight + 2) * scale));
+        int lineHeight = font.lineHeight + 2;
         int x = 8;
         int y = 8;
         PoseStack pose = graphics.pose();
