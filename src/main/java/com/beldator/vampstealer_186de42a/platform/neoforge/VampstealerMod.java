@@ -631,7 +631,7 @@ public class VampstealerMod {
 			return false;
 		}
 		double threshold = Math.max(0.0D, Math.min(1.0D, INSTANT_HEAL_ACTIVATION_THRESHOLD_RATIO.getAsDouble()));
-		return attacker.getHealth() / attacker.getMaxHealth() <= threshold;
+		return attacker.getHealth() / attacker.getMaxHealth() <= (float) threshold;
 	}
 
 	private static boolean isLeftoverHealAvailable(Player attacker) {

@@ -93,6 +93,12 @@ class VampstealerModTest {
         // Instant Heal: floor(3% of the target's 0 missing + 18% of the vampire's 14 missing) = 2,
         // then the Blood Frenzy meter: 1 HP per 10 damage = 1
         assertEquals(9, low.getHealth());
+
+        ServerPlayer atThreshold = vampire(8);
+        hit(atThreshold, target(100, 100), 0, 10);
+        // 8 of 20 is 40%, at the threshold: Instant Heal floor(18% of 12) = 2; at half health the meter then
+        // takes the healthy rate, 1 HP per 40 (without Instant Heal: 8 + 1 at the Blood Frenzy rate)
+        assertEquals(10, atThreshold.getHealth());
     }
 
     @Test
