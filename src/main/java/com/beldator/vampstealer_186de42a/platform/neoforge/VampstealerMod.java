@@ -58,7 +58,7 @@ public class VampstealerMod {
 	private static final float LOW_HEALTH_THRESHOLD_RATIO = 0.5F;
 	private static final float COMBINED_HIT_HEAL_CAP_RATIO = 0.5F;
 	private static final float BLOOD_FRENZY_TRIGGER_RATIO = 0.49F;
-	private static final float BLOOD_FRENZY_HIT_HEAL_MAX_VAMPIRE_HEALTH_RATIO = 0.75F;
+	private static final float INSTANT_HEAL_MAX_VAMPIRE_HEALTH_RATIO = 0.75F;
 	private static final float SIGNATURE_HEALTHY_DAMAGE_PER_HEAL = 20.0F;
 	private static final float SIGNATURE_LOW_HEALTH_DAMAGE_PER_HEAL = 10.0F;
 	private static final float SIGNATURE_BLOOD_FRENZY_DAMAGE_PER_HEAL = 5.0F;
@@ -592,7 +592,7 @@ public class VampstealerMod {
 		if (targetMissingHealth == null || !canStartInstantHeal(attacker)) {
 			return;
 		}
-		float maxAllowedHealth = attacker.getMaxHealth() * BLOOD_FRENZY_HIT_HEAL_MAX_VAMPIRE_HEALTH_RATIO;
+		float maxAllowedHealth = attacker.getMaxHealth() * INSTANT_HEAL_MAX_VAMPIRE_HEALTH_RATIO;
 		if (attacker.getHealth() >= maxAllowedHealth) {
 			return;
 		}
