@@ -73,9 +73,9 @@ public class VampstealerMod {
 	private static final float WOUNDED_TARGET_FIXED_MAX_HEALTH_RATIO = 0.25F;
 	private static final float WOUNDED_TARGET_MAX_MISSING_HEALTH_DAMAGE_RATIO = 0.15F;
 	private static final float MIN_VALID_BONUS_DAMAGE = 1.0F;
-	private static final float BLOOD_FRENZY_BONUS_DAMAGE_CAP = 30.0F;
-	private static final float BLOOD_FRENZY_LEFTOVER_HEAL_CAP = 40.0F;
-	private static final float BLOOD_FRENZY_LEFTOVER_HEAL_RATIO = 0.05F;
+	private static final float MISSING_HEALTH_BONUS_DAMAGE_CAP = 30.0F;
+	private static final float LEFTOVER_HEAL_CAP = 40.0F;
+	private static final float LEFTOVER_HEAL_RATIO = 0.05F;
 	private static final long BLOOD_FRENZY_DURATION_TICKS = 100L;
 	private static final long BLOOD_FRENZY_CYCLE_TICKS = 400L;
 	private static final long INSTANT_HEAL_AND_RAGE_BURST_COOLDOWN_TICKS = 400L;
@@ -728,10 +728,10 @@ public class VampstealerMod {
 		}
 		float fullBonusDamage = steppedBonusDamage(scaledDamage);
 		if (debugEntry != null) {
-			debugEntry.missingHealthBonusDamage = Math.min(fullBonusDamage, BLOOD_FRENZY_BONUS_DAMAGE_CAP);
+			debugEntry.missingHealthBonusDamage = Math.min(fullBonusDamage, MISSING_HEALTH_BONUS_DAMAGE_CAP);
 		}
 		if (!bloodFrenzyActive) {
-			float appliedDamage = Math.min(fullBonusDamage, BLOOD_FRENZY_BONUS_DAMAGE_CAP);
+			float appliedDamage = Math.min(fullBonusDamage, MISSING_HEALTH_BONUS_DAMAGE_CAP);
 			applyLeftoverHealingFromRawBonus(attacker, scaledDamage, debugEntry);
 			return appliedDamage;
 		}
@@ -749,9 +749,9 @@ public class VampstealerMod {
 		}
 		boolean signatureWeapon = isSignatureWeapon(attacker);
 		if (signatureWeapon) {
-			return Math.min(fullBonusDamage, BLOOD_FRENZY_BONUS_DAMAGE_CAP);
+			return Math.min(fullBonusDamage, MISSING_HEALTH_BONUS_DAMAGE_CAP);
 		}
-		float appliedDamage = Math.min(fullBonusDamage, BLOOD_FRENZY_BONUS_DAMAGE_CAP);
+		float appliedDamage = Math.min(fullBonusDamage, MISSING_HEALTH_BONUS_DAMAGE_CAP);
 		applyLeftoverHealingFromRawBonus(attacker, rawBonusDamage, debugEntry);
 		return appliedDamage;
 	}
@@ -760,10 +760,10 @@ public class VampstealerMod {
 		if (!isLeftoverHealAvailable(attacker)) {
 			return;
 		}
-		float leftoverBonusDamage = rawBonusDamage >= 50.0F ? Math.max(0.0F, rawBonusDamage - BLOOD_FRENZY_BONUS_DAMAGE_CAP) : 0.0F;
+		float leftoverBonusDamage = rawBonusDamage >= 50.0F ? Math.max(0.0F, rawBonusDamage - MISSING_HEALTH_BONUS_DAMAGE_CAP) : 0.0F;
 		if (debugEntry != null) {
 			debugEntry.leftoverBeforeCap = leftoverBonusDamage;
-			debugEntry.leftoverAfterCap = Math.min(leftoverBonusDamage, BLOOD_FRENZY_LEFTOVER_HEAL_CAP);
+			debugEntry.leftoverAfterCap = Math.min(leftoverBonusDamage, LEFTOVER_HEAL_CAP);
 		}
 		if (leftoverBonusDamage > 0.0F) {
 			if (debugEntry != null) {
@@ -777,8 +777,8 @@ public class VampstealerMod {
 		if (attacker.getHealth() >= attacker.getMaxHealth()) {
 			return;
 		}
-		float healConversionBase = Math.min(leftoverBonusDamage, BLOOD_FRENZY_LEFTOVER_HEAL_CAP);
-		float healAmount = (float) Math.floor(healConversionBase * BLOOD_FRENZY_LEFTOVER_HEAL_RATIO);
+		float healConversionBase = Math.min(leftoverBonusDamage, LEFTOVER_HEAL_CAP);
+		float healAmount = (float) Math.floor(healConversionBase * LEFTOVER_HEAL_RATIO);
 		if (healAmount < 1.0F) {
 			return;
 		}
