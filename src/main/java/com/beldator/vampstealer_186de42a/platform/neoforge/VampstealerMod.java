@@ -747,8 +747,7 @@ public class VampstealerMod {
 		if (fullBonusDamage <= 0.0F) {
 			return 0.0F;
 		}
-		boolean signatureWeapon = isSignatureWeapon(attacker);
-		if (signatureWeapon) {
+		if (isSignatureWeapon(attacker)) {
 			return Math.min(fullBonusDamage, MISSING_HEALTH_BONUS_DAMAGE_CAP);
 		}
 		float appliedDamage = Math.min(fullBonusDamage, MISSING_HEALTH_BONUS_DAMAGE_CAP);
